@@ -113,9 +113,9 @@ public class superSimpleWarps extends JavaPlugin {
 					warpList = userWarpList((Player) sender);
 				}
 
-				// Pages hold 36 names. For example, 40 warps give 40/36+1 = 2 pages, with page 2
-				// showing entries 36 to 39. An empty list still gives one page.
-				int pages = warpList.size()/36 + 1;
+				// Pages hold 36 names. For example, 40 warps give 39/36+1 = 2 pages, with page 2
+				// showing entries 36 to 39; 36 warps give one page, and so does an empty list (-1/36 is 0).
+				int pages = (warpList.size() - 1)/36 + 1;
 				page = page < 1 ? 1 :
 					   page > pages ? pages :
 					   page;
@@ -309,7 +309,8 @@ public class superSimpleWarps extends JavaPlugin {
 		for(String warpName:warpList.getKeys(false)){
 			ConfigurationSection warpSection = warpList.getConfigurationSection(warpName);
 
-			Location loc = locationFromString(warpSection.getString("location"));
+			String locText = warpSection.getString("location");
+			Location loc = locText == null ? null : locationFromString(locText);
 			boolean isPrivate = warpSection.getBoolean("private");
 			List<String> users = warpSection.getStringList("users");
 			List<String> groups = warpSection.getStringList("groups");
