@@ -93,8 +93,13 @@ public class Server {
 		boolean tab = line.startsWith("tab ");
 		String rest = tab ? line.substring(4) : line;
 		int slash = rest.indexOf(" /");
-		CommandSender sender = slash < 0 ? null : rest.startsWith("console ") ? console : players.get(rest.substring(0, slash).toLowerCase());
-		String[] parts = slash < 0 ? words : rest.substring(slash + 2).split(" ", tab ? -1 : 0);
+		if(slash < 0){
+			System.out.println("Unknown line: " + line);
+			return true;
+		}
+		String name = rest.substring(0, slash);
+		CommandSender sender = name.equals("console") ? console : players.get(name.toLowerCase());
+		String[] parts = rest.substring(slash + 2).split(" ", tab ? -1 : 0);
 		Command command = commands.get(parts[0].toLowerCase());
 		String[] args = Arrays.copyOfRange(parts, 1, parts.length);
 
