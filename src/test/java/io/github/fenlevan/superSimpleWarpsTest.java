@@ -117,9 +117,10 @@ class superSimpleWarpsTest {
 
 	@Test
 	void listShowsUsableWarpsSortedAndTheConsoleAll() throws Exception {
-		String out = run(ADMIN, USER, "carol /warps list", "alice /warps set Zed", "alice /warps set Vault -p", "alice /warps set Alpha",
-				"carol /warps list", "console /warps list");
-		assertShows(out, "[carol] Page 1 out of 1:\n[carol] []", "[carol] [Alpha, Zed]", "[console] [alpha, vault, zed]");
+		String out = run(ADMIN, USER, "join dave world 0 0 0", "carol /warps list", "alice /warps set Zed", "alice /warps set Vault -p",
+				"alice /warps set Alpha", "carol /warps list", "console /warps list", "dave /warps list");
+		assertShows(out, "[carol] Page 1 out of 1:\n[carol] []", "[carol] [Alpha, Zed]", "[console] [alpha, vault, zed]",
+				"[dave] You do not have the power to warp.");
 	}
 
 	@Test
