@@ -98,7 +98,7 @@ public class Server {
 			return true;
 		}
 		String name = rest.substring(0, slash);
-		CommandSender sender = name.equals("console") ? console : players.get(name.toLowerCase());
+		CommandSender sender = name.equals("console") ? console : getPlayer(name);
 		String[] parts = rest.substring(slash + 2).split(" ", tab ? -1 : 0);
 		Command command = commands.get(parts[0].toLowerCase());
 		String[] args = Arrays.copyOfRange(parts, 1, parts.length);
