@@ -8,7 +8,8 @@ import java.util.Set;
 
 /**
  * Stand-in for Bukkit's ConfigurationSection: a view of one map of the YAML tree that JavaPlugin
- * reads and writes with SnakeYAML. Changes go straight into that tree.
+ * reads and writes with SnakeYAML. Changes go straight into that tree. As in Bukkit, a dot in a path
+ * steps into a nested section.
  */
 public class ConfigurationSection {
 
@@ -29,29 +30,38 @@ public class ConfigurationSection {
 	}
 
 	@SuppressWarnings("unchecked")
+	private Object get(String path){
+		Object value = values;
+		for(String key : path.split("\\.")){
+			value = value instanceof Map ? ((Map<String, Object>) value).get(key) : null;
+		}
+		return value;
+	}
+
+	@SuppressWarnings("unchecked")
 	public ConfigurationSection getConfigurationSection(String path){
-		Object value = values.get(path);
+		Object value = get(path);
 		return value instanceof Map ? new ConfigurationSection((Map<String, Object>) value) : null;
 	}
 
 	public ConfigurationSection createSection(String path){
 		Map<String, Object> section = new LinkedHashMap<String, Object>();
-		values.put(path, section);
+		set(path, section);
 		return new ConfigurationSection(section);
 	}
 
 	public String getString(String path){
-		Object value = values.get(path);
+		Object value = get(path);
 		return value == null ? null : value.toString();
 	}
 
 	public boolean getBoolean(String path){
-		return Boolean.TRUE.equals(values.get(path));
+		return Boolean.TRUE.equals(get(path));
 	}
 
 	public List<String> getStringList(String path){
 		List<String> list = new ArrayList<String>();
-		if(values.get(path) instanceof List<?> value){
+		if(get(path) instanceof List<?> value){
 			for(Object entry : value){
 				list.add(String.valueOf(entry));
 			}
@@ -60,6 +70,12 @@ public class ConfigurationSection {
 	}
 
 	public void set(String path, Object value){
-		values.put(path, value);
+		int dot = path.indexOf('.');
+		if(dot < 0){
+			values.put(path, value);
+			return;
+		}
+		ConfigurationSection parent = getConfigurationSection(path.substring(0, dot));
+		(parent == null ? createSection(path.substring(0, dot)) : parent).set(path.substring(dot + 1), value);
 	}
 }
