@@ -50,6 +50,12 @@ public class ConfigurationSection {
 		return new ConfigurationSection(section);
 	}
 
+	public ConfigurationSection createSection(String path, Map<?, ?> map){
+		ConfigurationSection section = createSection(path);
+		map.forEach((key, value) -> section.set(key.toString(), value));
+		return section;
+	}
+
 	public String getString(String path){
 		Object value = get(path);
 		return value == null ? null : value.toString();

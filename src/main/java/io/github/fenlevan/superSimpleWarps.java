@@ -20,6 +20,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class superSimpleWarps extends JavaPlugin {
 
 	private HashMap<String, Warp> warps;
+	private HashMap<String, ConfigurationSection> unloadedWarps;
 	public static Permission permission = null;
 	private HashMap<String, ArrayList<String> > playerWarpCache;
 	private boolean warpCacheNeedsUpdate;
@@ -160,6 +161,11 @@ public class superSimpleWarps extends JavaPlugin {
 				}
 
 				String warpName = args[1];
+				// A dot in a config path steps into a nested section, so the warp could not be loaded back.
+				if(warpName.contains(".")){
+					sender.sendMessage("Warp names can't contain dots.");
+					return true;
+				}
 				boolean isPrivate = args.length > 2 && args[2].equalsIgnoreCase("-p");
 				Player player = (Player) sender;
 
@@ -301,6 +307,7 @@ public class superSimpleWarps extends JavaPlugin {
 		// getKeys(false) returns only the top-level warp names, not their nested fields.
 		int numWarps = warpList.getKeys(false).size();
 		warps = new HashMap<String, Warp>(numWarps); //Initialize warp list
+		unloadedWarps = new HashMap<String, ConfigurationSection>();
 
 		getLogger().info("Loading " + numWarps + " warps.");
 
@@ -315,7 +322,10 @@ public class superSimpleWarps extends JavaPlugin {
 			List<String> users = warpSection.getStringList("users");
 			List<String> groups = warpSection.getStringList("groups");
 
-			if(loc == null){ //Skip warps without a location
+			if(loc == null){ //Skip warps without a location or a loaded world
+				if(locText != null){
+					unloadedWarps.put(warpName, warpSection);
+				}
 				continue;
 			}
 
@@ -356,6 +366,14 @@ public class superSimpleWarps extends JavaPlugin {
 			warpSection.set("groups", warp.getGroupList());
 		}
 
+		// Warps skipped on load because their world wasn't loaded are written back as they were,
+		// unless a warp of that name has been set since.
+		for(String warpName:unloadedWarps.keySet()){
+			if(!warps.containsKey(warpName.toLowerCase())){
+				warpList.createSection(warpName, unloadedWarps.get(warpName).getValues(false));
+			}
+		}
+
 		//Write warps to config.
 		saveConfig();
 
@@ -364,7 +382,8 @@ public class superSimpleWarps extends JavaPlugin {
 
 	/**
 	 * Expects text like ...{name=world},x=1.0,y=64.0,z=-3.5,pitch=0.0,yaw=90.0}. Each split keeps
-	 * only the text after its marker, so the fields must be read in this order.
+	 * only the text after its marker, so the fields must be read in this order. Gives null when no
+	 * loaded world has that name.
 	 */
 	public Location locationFromString(String loc){
 		double x,y,z;
@@ -374,8 +393,10 @@ public class superSimpleWarps extends JavaPlugin {
 		//Parses the text produced by Location.toString()
 		loc = loc.split("name=")[1];
 		String[] parts = loc.split("}");
-		// getWorld gives null if no loaded world has that name, and the warp then has no world.
 		world = getServer().getWorld(parts[0]);
+		if(world == null){
+			return null;
+		}
 
 		loc = loc.split("x=")[1];
 		parts = loc.split(",");

@@ -73,6 +73,11 @@ class superSimpleWarpsTest {
 		String out = run(ADMIN, BUILDER, USER, "bob /warp secret", "carol /warp secret", "carol /warp spawn", "carol /warp lost", "bob /warp tower");
 		assertShows(out, "Loading 4 warps.", "Successfully loaded 3 warps.", "bob is now at " + ALICE_SPOT, "bob is now at " + tower,
 				"[carol] You do not have the power to warp there.", "carol is now at " + ALICE_SPOT, "[carol] That warp does not exist.");
+
+		run("stop");
+		server = new Server("nether"); // a start without the warps' world keeps them for a start with it
+		assertShows(run("join bob nether 0 0 0 superSimpleWarps.user", "bob /warp spawn", "stop"), "[bob] That warp does not exist.");
+		assertShows(run(USER, "carol /warp spawn"), "carol is now at " + ALICE_SPOT);
 	}
 
 	@Test
@@ -156,9 +161,9 @@ class superSimpleWarpsTest {
 
 	@Test
 	void setMakesPrivateWarpsForTheCreatorAndReplacesAcrossCase() throws Exception {
-		String out = run(ADMIN, BUILDER, "console /warps set x", "alice /warps set Home", "alice /warps set HOME -p",
+		String out = run(ADMIN, BUILDER, "console /warps set x", "alice /warps set a.b", "alice /warps set Home", "alice /warps set HOME -p",
 				"bob /warp home", "console /warps list", "alice /warps list");
-		assertShows(out, "[console] Only players can set warps, silly!", "[bob] You do not have the power to warp there.",
+		assertShows(out, "[console] Only players can set warps, silly!", "[alice] Warp names can't contain dots.", "[bob] You do not have the power to warp there.",
 				"[console] [home]", "[alice] [HOME]");
 	}
 
