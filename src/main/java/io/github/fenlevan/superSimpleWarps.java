@@ -41,6 +41,7 @@ public class superSimpleWarps extends JavaPlugin {
 		if(!setupPermissions()){
 			getLogger().severe("Couldn't load permissions, disabling self.");
 			getServer().getPluginManager().disablePlugin(this);
+			return;
 		}
 
 		//Load warps
@@ -52,8 +53,10 @@ public class superSimpleWarps extends JavaPlugin {
 	}
 
 	public void onDisable() {
-		//Save warps.
-		saveWarps();
+		//Save warps, unless none were loaded.
+		if(warps != null){
+			saveWarps();
+		}
 	}
 
 	@Override
@@ -104,7 +107,14 @@ public class superSimpleWarps extends JavaPlugin {
 					return true;
 				}
 
-				int page = args.length > 1 ? Integer.parseInt(args[1]) : 1;
+				int page;
+				try{
+					page = args.length > 1 ? Integer.parseInt(args[1]) : 1;
+				}
+				catch(NumberFormatException e){
+					sender.sendMessage("Please specify a valid page number.");
+					return false;
+				}
 				ArrayList<String> warpList;
 				if(!(sender instanceof Player)){
 					warpList = new ArrayList<String>(warps.keySet());
@@ -473,11 +483,11 @@ public class superSimpleWarps extends JavaPlugin {
 		getLogger().info(keys.toString());
 
 		// Removing an entry shifts the next one into slot i, so i-- keeps it from being skipped.
-		// With partial sp, Spawn becomes spawn; with Sp it stays Spawn.
+		// With partial sp or SP, Spawn becomes spawn; with Sp it stays Spawn.
 		for(int i = 0; i < keys.size(); ++i){ //Purge out things that definitely don't begin with the String
 			if(keys.get(i).startsWith(partial)){
 			}
-			else if(keys.get(i).toLowerCase().startsWith(partial)){ //Rewrite ones that do with different capitalization
+			else if(keys.get(i).toLowerCase().startsWith(partial.toLowerCase())){ //Rewrite ones that do with different capitalization
 				keys.set(i, keys.get(i).toLowerCase());
 			}
 			else{
