@@ -241,8 +241,8 @@ public class superSimpleWarps extends JavaPlugin {
 					return false;
 				}
 
-				String[] addList = args[2].split(",");
-				for(String p:addList){
+				String[] removeList = args[2].split(",");
+				for(String p:removeList){
 					if(p.startsWith("g:")){
 						warp.removeGroup(p.substring(2));
 					}
